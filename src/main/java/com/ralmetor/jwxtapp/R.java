@@ -136,6 +136,7 @@ public final class R {
 		public static final int fragment_found_llayout_empty_classroom=0x7f080037;
 		public static final int fragment_found_llayout_exam_arrangement=0x7f080038;
 		public static final int fragment_found_llayout_meiriyiwen=0x7f080039;
+		public static final int fragment_found_llayout_query_course=0x7f080059;
 		public static final int fragment_found_llayout_query_score=0x7f080036;
 		public static final int id_content=0x7f080024;
 		public static final int id_tab_course=0x7f080052;
