@@ -44,14 +44,16 @@ public class QueryCourseActivity extends Activity {
 	private Button btn_ok;
 
 	private static String secret, stuNumber, passWd;
+	// 教务系统的地址，可由系统属性 jwxt.url 指定
+	private static String baseUrl = System.getProperty("jwxt.url", "http://jwxt.gcu.edu.cn/");
 	/** 获取验证码地址* */
-	private static String secretCodeUrl = "http://jwxt.gcu.edu.cn/CheckCode.aspx";
-	private static String indexUrl = "http://jwxt.gcu.edu.cn/";
+	private static String secretCodeUrl = baseUrl + "CheckCode.aspx";
+	private static String indexUrl = baseUrl;
 	// 各种请求地址
-	private static String loginUrl = "http://jwxt.gcu.edu.cn/default2.aspx";// 登录地址
-	private static String mainUrl = "http://jwxt.gcu.edu.cn/xs_main.aspx?xh=";// 主页地址
+	private static String loginUrl = baseUrl + "default2.aspx";// 登录地址
+	private static String mainUrl = baseUrl + "xs_main.aspx?xh=";// 主页地址
 	private static String identityStu = "学生";
-	private static String kbUrl = "http://jwxt.gcu.edu.cn/xskbcx.aspx?";
+	private static String kbUrl = baseUrl + "xskbcx.aspx?";
 	// 全局变量
 	private static String Cookie, viewState;
 	private static HttpClient client;

@@ -61,17 +61,19 @@ public class QueryScoreActivity extends Activity
 	// 时间
 	private static String timeXN = "2015-2016";
 	private static String timeXQ = "2";
+	// 教务系统的地址，可由系统属性 jwxt.url 指定
+	private static String baseUrl = System.getProperty("jwxt.url", "http://jwxt.gcu.edu.cn/");
 	// 验证码url
-	private static String secretCodeUrl = "http://jwxt.gcu.edu.cn/CheckCode.aspx";
-	private static String indexUrl = "http://jwxt.gcu.edu.cn/";
+	private static String secretCodeUrl = baseUrl + "CheckCode.aspx";
+	private static String indexUrl = baseUrl;
 	// 登录url
-	private static String loginUrl = "http://jwxt.gcu.edu.cn/default2.aspx";
+	private static String loginUrl = baseUrl + "default2.aspx";
 	// 登录后的首页url
-	private static String mainUrl = "http://jwxt.gcu.edu.cn/xs_main.aspx?xh=";
+	private static String mainUrl = baseUrl + "xs_main.aspx?xh=";
 	// 学生身份标志
 	private static String identityStu = "学生";    //no"老师"
 	// 成绩url
-	private static String scoreUrl = "http://jwxt.gcu.edu.cn/xscjcx.aspx?";
+	private static String scoreUrl = baseUrl + "xscjcx.aspx?";
 	// 课表的html
 	private static String kbhtml = "没课表信息";
 
