@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,14 +31,6 @@ public class LocalJobsTest {
 
 	private static int blocks(Activity main, int dayColumn) {
 		return ((ViewGroup) main.findViewById(dayColumn)).getChildCount();
-	}
-
-	private static int rows(Activity activity) {
-		Cursor cursor = new MyDBHelper(activity).getReadableDatabase()
-				.rawQuery("SELECT * FROM course_info", null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
 	}
 
 	@Test

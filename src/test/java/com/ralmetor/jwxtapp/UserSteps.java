@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralmetor.jwxtapp.activity.MainActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,14 @@ public abstract class UserSteps {
 		}
 	}
 
+	public static int rows(Activity activity) {
+		Cursor cursor = new MyDBHelper(activity).getReadableDatabase()
+				.rawQuery("SELECT * FROM course_info", null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
@@ -72,6 +83,17 @@ public abstract class UserSteps {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 等后台线程的消息到了主线程、条件成立为止 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("等待超时");
+		}
 	}
 
 	public static void idle() {

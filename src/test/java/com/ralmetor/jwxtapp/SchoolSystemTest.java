@@ -1,0 +1,113 @@
+package com.ralmetor.jwxtapp;
+
+import static com.ralmetor.jwxtapp.UserSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralmetor.jwxtapp.activity.KBActivity;
+import com.ralmetor.jwxtapp.activity.QueryCourseActivity;
+import com.ralmetor.jwxtapp.activity.ShowScoreActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+import jwxt.JwxtServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** 作业8和9：从教务系统（stubs/ 里的替身）导入课表、查询成绩 */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolSystemTest {
+	private static JwxtServer server;
+
+	@BeforeClass
+	public static void startStandIn() throws IOException {
+		server = new JwxtServer(new File("stubs/jwxt/data.txt"));
+		System.setProperty("jwxt.url", "http://127.0.0.1:" + server.start(0) + "/");
+	}
+
+	/** 从发现页的入口打开，等验证码图片出来 */
+	private static Activity openFromFoundTab(int entry, int codeImage) throws InterruptedException {
+		Activity main = launchWithAccount("201311111111", "123456");
+		click(main, R.id.id_tab_found);
+		click(main, entry);
+		final Activity query = next(main);
+		final ImageView code = (ImageView) query.findViewById(codeImage);
+		waitFor(() -> code.getDrawable() != null);
+		return query;
+	}
+
+	private static String cell(Activity main, int dayColumn) {
+		ViewGroup column = (ViewGroup) main.findViewById(dayColumn);
+		return column.getChildCount() == 0 ? "" : ((TextView) column.getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void importReplacesTheTimetableWithTheSchoolOne() throws InterruptedException {
+		addCourse(launchWithAccount("201311111111", "123456"), "网球", "周老师", "E505", 6, 1, 2, 1, 16);
+		final Activity query = openFromFoundTab(R.id.fragment_found_llayout_query_course, R.id.iv_code);
+		assertTrue(query instanceof QueryCourseActivity);
+		assertEquals("201311111111", text(query, R.id.edit_stuNumber));
+		assertEquals("123456", text(query, R.id.edit_passWd));
+		type(query, R.id.edit_code, server.lastCode());
+		click(query, R.id.btn_ok);
+		waitFor(() -> query.isFinishing());
+		assertEquals("获取成功", toast());
+		Activity kb = next(query);
+		assertTrue(kb instanceof KBActivity);
+		Activity main = next(kb);
+		assertEquals("高等数学@A101", cell(main, R.id.test_monday_course));
+		TextView monday = (TextView) ((ViewGroup) main.findViewById(R.id.test_monday_course)).getChildAt(0);
+		assertEquals(R.drawable.ic_course_bg_lan_multi, shadowOf(monday.getBackground()).getCreatedFromResId());
+		assertEquals("体育@不知", cell(main, R.id.test_wednesday_course));
+		assertEquals("", cell(main, R.id.test_friday_course));
+		assertEquals("", cell(main, R.id.test_saturday_course));
+		assertEquals(4, rows(main));
+	}
+
+	@Test
+	public void wrongCodeIsRefusedAndImportsNothing() throws InterruptedException {
+		final Activity query = openFromFoundTab(R.id.fragment_found_llayout_query_course, R.id.iv_code);
+		type(query, R.id.edit_code, "abcd");
+		click(query, R.id.btn_ok);
+		waitFor(() -> "获取失败".equals(toast()));
+		assertFalse(query.isFinishing());
+		assertEquals(0, rows(query));
+	}
+
+	@Test
+	public void scoresOfTheChosenTermAreListed() throws InterruptedException {
+		final Activity query = openFromFoundTab(R.id.fragment_found_llayout_query_score, R.id.query_score_iv_code);
+		assertEquals("2015-2016 第2学期", text(query, R.id.query_score_tv_time));
+		click(query, R.id.query_score_tv_time);
+		shadowOf(dialog()).clickOnItem(2);
+		idle();
+		assertEquals("2014-2015 第1学期", text(query, R.id.query_score_tv_time));
+		click(query, R.id.query_score_btn_query);
+		assertEquals("请填完信息", toast());
+		type(query, R.id.query_score_edit_code, server.lastCode());
+		click(query, R.id.query_score_btn_query);
+		waitFor(() -> query.isFinishing());
+		Activity show = next(query);
+		assertTrue(show instanceof ShowScoreActivity);
+		ListView list = (ListView) show.findViewById(R.id.show_score_lv_score);
+		// 第一行是成绩表的表头
+		assertEquals(3, list.getAdapter().getCount());
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+		assertEquals("高等数学", ((TextView) row.findViewById(R.id.item_score_courseName)).getText().toString());
+		assertEquals("5.0", ((TextView) row.findViewById(R.id.item_score_courseCredits)).getText().toString());
+		assertEquals("88", ((TextView) row.findViewById(R.id.item_score_courseScore)).getText().toString());
+		assertEquals("大学英语", ((Score) list.getAdapter().getItem(2)).getCourseName());
+	}
+}
