@@ -28,6 +28,8 @@ public class MeiriyiwenActivity extends Activity {
 	public static final int TYPE_NORMAL = 0;
 	public static final int TYPE_RANDOM = 1;
 	private ProgressDialog dialog;
+	// 每日一文的地址，可由系统属性 meiriyiwen.url 指定
+	private static String baseUrl = System.getProperty("meiriyiwen.url", "https://meiriyiwen.com/");
 
 	/**
 	 * Created on the main thread, so handleMessage runs there and may update the views.
@@ -88,7 +90,7 @@ public class MeiriyiwenActivity extends Activity {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("吃藕小子拼命获取中....");
 		dialog.show();
-		getArticle("https://meiriyiwen.com/", TYPE_NORMAL);
+		getArticle(baseUrl, TYPE_NORMAL);
 		setListners();
 
 	}
@@ -100,7 +102,7 @@ public class MeiriyiwenActivity extends Activity {
 			public void onClick(View v) {
 				Toast.makeText(MeiriyiwenActivity.this, "随机文章", 0).show();
 				dialog.show();
-				getArticle("https://meiriyiwen.com/random", TYPE_RANDOM);
+				getArticle(baseUrl + "random", TYPE_RANDOM);
 
 			}
 		});
@@ -111,7 +113,7 @@ public class MeiriyiwenActivity extends Activity {
 			public void onClick(View v) {
 				Toast.makeText(MeiriyiwenActivity.this, "今日文章", 0).show();
 				dialog.show();
-				getArticle("https://meiriyiwen.com/", TYPE_NORMAL);
+				getArticle(baseUrl, TYPE_NORMAL);
 			}
 		});
 	}
