@@ -61,14 +61,32 @@ public class LocalJobsTest {
 	}
 
 	@Test
-	public void timetableShowsTheCoursesOfTheChosenWeekInTheirSlots() {
-		Activity main = launchWithAccount(STUDENT, "pw");
-		main = addCourse(main, "高数", "张老师", "A101", 1, 1, 2, 1, 16);
+	public void addedCoursesShowInTheirSlotsAndASharedSlotLooksDifferent() {
+		Activity main = addCourse(launchWithAccount(STUDENT, "pw"), "英语", "李老师", "B202", 3, 3, 4, 1, 10);
 		assertEquals("添加课程成功!", toast());
-		main = addCourse(main, "英语", "李老师", "B202", 3, 3, 4, 2, 10);
-		assertEquals("高数@A101", block(main, R.id.test_monday_course).getText().toString());
-		assertEquals(0, blocks(main, R.id.test_wednesday_course));
+		TextView english = block(main, R.id.test_wednesday_course);
+		assertEquals("英语@B202", english.getText().toString());
+		float density = main.getResources().getDisplayMetrics().density;
+		assertEquals((int) (2 * 60 * density), english.getLayoutParams().height);
+		assertEquals((int) (2 * 60 * density), ((ViewGroup.MarginLayoutParams) english.getLayoutParams()).topMargin);
+		assertEquals(R.drawable.ic_course_bg_lan, shadowOf(english.getBackground()).getCreatedFromResId());
 
+		main = addCourse(main, "高数", "张老师", "A101", 1, 1, 2, 1, 16);
+		main = addCourse(main, "线代", "王老师", "C303", 1, 1, 2, 1, 16);
+		assertEquals(1, blocks(main, R.id.test_monday_course));
+		TextView monday = block(main, R.id.test_monday_course);
+		assertEquals("高数@A101", monday.getText().toString());
+		assertEquals(R.drawable.ic_course_bg_lan_multi, shadowOf(monday.getBackground()).getCreatedFromResId());
+		monday.performClick();
+		Activity info = next(main);
+		assertTrue(info instanceof CourseInfoActivity);
+		assertEquals("高数", ((Course) info.getIntent().getSerializableExtra("Course")).getCourseName());
+	}
+
+	@Test
+	public void theChosenWeekIsSavedAndTheTimetableShowsThatWeek() {
+		Activity main = addCourse(launchWithAccount(STUDENT, "pw"), "英语", "李老师", "B202", 3, 3, 4, 2, 10);
+		assertEquals(0, blocks(main, R.id.test_wednesday_course));
 		click(main, R.id.show_course_tv_weekNum);
 		Activity week = next(main);
 		click(week, R.id.edit_current_weeknum_linearLayout_setWeekNum);
@@ -78,23 +96,7 @@ public class LocalJobsTest {
 		click(week, R.id.edit_current_weeknum_btn_finish);
 		main = next(week);
 		assertEquals("第2周", text(main, R.id.show_course_tv_weekNum));
-		TextView english = block(main, R.id.test_wednesday_course);
-		assertEquals("英语@B202", english.getText().toString());
-		float density = main.getResources().getDisplayMetrics().density;
-		assertEquals((int) (2 * 60 * density), english.getLayoutParams().height);
-		assertEquals(R.drawable.ic_course_bg_lan,
-				shadowOf(english.getBackground()).getCreatedFromResId());
-
-		main = addCourse(main, "线代", "王老师", "C303", 1, 1, 2, 1, 16);
-		assertEquals(1, blocks(main, R.id.test_monday_course));
-		TextView monday = block(main, R.id.test_monday_course);
-		assertEquals("高数@A101", monday.getText().toString());
-		assertEquals(R.drawable.ic_course_bg_lan_multi,
-				shadowOf(monday.getBackground()).getCreatedFromResId());
-		monday.performClick();
-		Activity info = next(main);
-		assertTrue(info instanceof CourseInfoActivity);
-		assertEquals("高数", ((Course) info.getIntent().getSerializableExtra("Course")).getCourseName());
+		assertEquals("英语@B202", block(main, R.id.test_wednesday_course).getText().toString());
 	}
 
 	@Test
