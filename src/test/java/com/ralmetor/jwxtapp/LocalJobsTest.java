@@ -25,14 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 public class LocalJobsTest {
 	private static final String STUDENT = "201311111111";
 
-	private static TextView block(Activity main, int dayColumn) {
-		return (TextView) ((ViewGroup) main.findViewById(dayColumn)).getChildAt(0);
-	}
-
-	private static int blocks(Activity main, int dayColumn) {
-		return ((ViewGroup) main.findViewById(dayColumn)).getChildCount();
-	}
-
 	@Test
 	public void accountIsCheckedSavedAndShownAgainForChange() {
 		Activity login = next(launch());

@@ -48,11 +48,6 @@ public class SchoolSystemTest {
 		return query;
 	}
 
-	private static String cell(Activity main, int dayColumn) {
-		ViewGroup column = (ViewGroup) main.findViewById(dayColumn);
-		return column.getChildCount() == 0 ? "" : ((TextView) column.getChildAt(0)).getText().toString();
-	}
-
 	@Test
 	public void importReplacesTheTimetableWithTheSchoolOne() throws InterruptedException {
 		addCourse(launchWithAccount("201311111111", "123456"), "网球", "周老师", "E505", 6, 1, 2, 1, 16);
@@ -67,12 +62,12 @@ public class SchoolSystemTest {
 		Activity kb = next(query);
 		assertTrue(kb instanceof KBActivity);
 		Activity main = next(kb);
-		assertEquals("高等数学@A101", cell(main, R.id.test_monday_course));
-		TextView monday = (TextView) ((ViewGroup) main.findViewById(R.id.test_monday_course)).getChildAt(0);
+		TextView monday = block(main, R.id.test_monday_course);
+		assertEquals("高等数学@A101", monday.getText().toString());
 		assertEquals(R.drawable.ic_course_bg_lan_multi, shadowOf(monday.getBackground()).getCreatedFromResId());
-		assertEquals("体育@不知", cell(main, R.id.test_wednesday_course));
-		assertEquals("", cell(main, R.id.test_friday_course));
-		assertEquals("", cell(main, R.id.test_saturday_course));
+		assertEquals("体育@不知", block(main, R.id.test_wednesday_course).getText().toString());
+		assertEquals(0, blocks(main, R.id.test_friday_course));
+		assertEquals(0, blocks(main, R.id.test_saturday_course));
 		assertEquals(4, rows(main));
 	}
 

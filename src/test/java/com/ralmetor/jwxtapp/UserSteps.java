@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralmetor.jwxtapp.activity.MainActivity;
@@ -44,6 +45,15 @@ public abstract class UserSteps {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** 课程表上某天那一列的第一个课程块 */
+	public static TextView block(Activity main, int dayColumn) {
+		return (TextView) ((ViewGroup) main.findViewById(dayColumn)).getChildAt(0);
+	}
+
+	public static int blocks(Activity main, int dayColumn) {
+		return ((ViewGroup) main.findViewById(dayColumn)).getChildCount();
 	}
 
 	public static int rows(Activity activity) {
