@@ -107,7 +107,7 @@ public class JwxtServer {
 			String student = session == null ? null : logins.get(session);
 			OutputStream out = s.getOutputStream();
 			if (path.equals("/checkcode.aspx")) {
-				out.write(checkCode());
+				checkCode(out);
 			} else if (path.equals("/default2.aspx") && method.equals("POST")) {
 				out.write(login(session, post));
 			} else if (path.equals("/") || path.equals("/default2.aspx")) {
@@ -164,8 +164,8 @@ public class JwxtServer {
 		return null;
 	}
 
-	/** 新的会话和一张写着四位随机数字的 PNG */
-	private byte[] checkCode() throws IOException {
+	/** 新的会话和一张写着四位随机数字的 PNG；图片像在真的网络上那样，比响应头晚一点到 */
+	private void checkCode(OutputStream out) throws IOException {
 		String session = Long.toString(Math.abs(random.nextLong()), 36);
 		StringBuilder code = new StringBuilder();
 		BufferedImage image = new BufferedImage(72, 27, BufferedImage.TYPE_INT_RGB);
@@ -192,8 +192,14 @@ public class JwxtServer {
 		System.out.println("CheckCode.aspx: session " + session + ", code " + code);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		return response("200 OK", "image/png", "Set-Cookie: ASP.NET_SessionId=" + session + "; path=/\r\n",
-				png.toByteArray());
+		out.write(head("200 OK", "image/png", png.size(), "Set-Cookie: ASP.NET_SessionId=" + session + "; path=/\r\n"));
+		out.flush();
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		png.writeTo(out);
 	}
 
 	/** 学号、密码和本会话的验证码都对才 302 */
@@ -280,11 +286,14 @@ public class JwxtServer {
 		return response(status, "text/html; charset=gb2312", "", html(body));
 	}
 
-	/** 整个响应一次写出：图片只从客户端已缓冲的部分读出 */
+	private static byte[] head(String status, String type, int length, String headers) {
+		return ("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + length + "\r\n"
+				+ headers + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
+	}
+
 	private static byte[] response(String status, String type, String headers, byte[] body) throws IOException {
 		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		all.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length + "\r\n"
-				+ headers + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		all.write(head(status, type, body.length, headers));
 		all.write(body);
 		return all.toByteArray();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -45,6 +46,8 @@ public class SchoolSystemTest {
 		final Activity query = next(main);
 		final ImageView code = (ImageView) query.findViewById(codeImage);
 		waitFor(() -> code.getDrawable() != null);
+		// 真读出了替身的图片（72x27），而不是一张空白图
+		assertEquals(72, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
 		return query;
 	}
 

@@ -164,6 +164,8 @@ public class QueryCourseActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// 没取到新的验证码时不留着旧的
+				tempBitmap = null;
 				try {
 					tempBitmap = getCodeBitmap();
 				} catch (UnsupportedOperationException e) {
@@ -189,6 +191,10 @@ public class QueryCourseActivity extends Activity {
 	public static Bitmap getCodeBitmap() throws UnsupportedOperationException, Exception {
 		Bitmap bitmap;
 		HttpGet secretCodeGet = new HttpGet(secretCodeUrl);
+		// 先关掉上一个client的连接
+		if (client != null) {
+			client.getConnectionManager().shutdown();
+		}
 		client = new DefaultHttpClient();
 		// 获取到验证码
 		HttpResponse responseSecret = client.execute(secretCodeGet);
@@ -196,10 +202,12 @@ public class QueryCourseActivity extends Activity {
 		// 得到Cookie
 		Cookie = responseSecret.getFirstHeader("Set-Cookie").getValue();
 
-		viewState = getViewState(indexUrl, "", "");
-
+		// 先读完验证码图片，再用同一个client发下一个请求
 		InputStream in = responseSecret.getEntity().getContent();
 		bitmap = BitmapFactory.decodeStream(in);
+		in.close();
+
+		viewState = getViewState(indexUrl, "", "");
 		return bitmap;
 	}
 

@@ -230,7 +230,8 @@ public class QueryScoreActivity extends Activity
 			@Override
 			public void run()
 			{
-
+				// 没取到新的验证码时不留着旧的
+				tempBitmap = null;
 				try
 				{
 					tempBitmap = getCodeBitmap();
@@ -305,18 +306,22 @@ public class QueryScoreActivity extends Activity
 	{
 		// 1.抓取验证码图片的url
 		HttpGet secretCodeGet = new HttpGet(secretCodeUrl);
-		// 2.生成client
+		// 2.生成client（先关掉上一个client的连接）
+		if (client != null)
+		{
+			client.getConnectionManager().shutdown();
+		}
 		client = new DefaultHttpClient();
 		// 3.执行请求，获得response
 		HttpResponse responseSecret = client.execute(secretCodeGet);
 		// 4.获得Cookie
 		Cookie = responseSecret.getFirstHeader("Set-Cookie").getValue();
-		// 5.获得初始的__VIEWSTATE视图参数
-		viewState = getViewState(indexUrl, "", "");
-
-		// 6.得到流并将其转换为图片
+		// 5.得到流并将其转换为图片（先读完，再用同一个client发下一个请求）
 		InputStream content = responseSecret.getEntity().getContent();
 		Bitmap bitmap = BitmapFactory.decodeStream(content);
+		content.close();
+		// 6.获得初始的__VIEWSTATE视图参数
+		viewState = getViewState(indexUrl, "", "");
 		return bitmap;
 	}
 
