@@ -115,7 +115,8 @@ public class JwxtServer {
 			} else if (student == null || !student.equals(query.get("xh"))) {
 				out.write(page("200 OK", loginPage("请先登录")));
 			} else if (path.equals("/xs_main.aspx")) {
-				out.write(page("200 OK", "<span id=\"xhxm\">" + student(student)[3] + "同学</span>"));
+				String name = student(student)[3];
+				out.write(page("200 OK", name.equals("-") ? "<p>请先完成教学评价</p>" : "<span id=\"xhxm\">" + name + "同学</span>"));
 			} else if (path.equals("/xskbcx.aspx")) {
 				out.write(page("200 OK", timetable(student)));
 			} else if (path.equals("/xscjcx.aspx") && method.equals("POST")) {

@@ -258,9 +258,8 @@ public class QueryCourseActivity extends Activity {
 			}
 			Document doc = Jsoup.parse(html);
 			Element temp = doc.getElementById("xhxm");
-			// 从学生首页面中解析出学生的名字
-			stuName = temp.text();
-			bs = true;
+			// 从学生首页面中解析出学生的名字，首页上没有名字就算失败
+			stuName = temp == null ? null : temp.text();
 			System.out.println("登录成功！欢迎您：" + stuName);
 
 			// 取得学生名字后再获取课表
@@ -273,6 +272,7 @@ public class QueryCourseActivity extends Activity {
 				try {
 					String html1 = IOUtils.getHtml(in, "GB2312");
 					kbhtml = html1;
+					bs = true;
 					System.out.println(html1);
 				} catch (Exception e1) {
 					System.out.println("解析html失败！");

@@ -37,6 +37,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class QueryScoreActivity extends Activity
 {
@@ -384,8 +385,9 @@ public class QueryScoreActivity extends Activity
 				System.out.println("解析html失败！");
 				e.printStackTrace();
 			}
-			// 6.2 获得学生姓名
-			stuName = Jsoup.parse(html).getElementById("xhxm").text();
+			// 6.2 获得学生姓名，首页上没有名字就算失败
+			Element xhxm = Jsoup.parse(html).getElementById("xhxm");
+			stuName = xhxm == null ? null : xhxm.text();
 			System.out.println("登录成功！欢迎您：" + stuName);
 			// 7. 获得成绩html
 			if (stuName != null)
@@ -438,10 +440,11 @@ public class QueryScoreActivity extends Activity
 				{
 					System.out.println("解析html失败！");
 					e.printStackTrace();
+					return false;
 				}
 			}
 			client = null;
-			return true;
+			return stuName != null;
 		} else
 		{
 			System.out.println("登录失败！");
