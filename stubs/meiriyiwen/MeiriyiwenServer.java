@@ -26,6 +26,7 @@ public class MeiriyiwenServer {
 	// 每篇文章：标题、作者、各段
 	private final List<List<String>> articles = new ArrayList<List<String>>();
 	private final Random random = new Random();
+	private HttpServer server;
 
 	public MeiriyiwenServer(File articleFile) throws IOException {
 		List<String> article = new ArrayList<String>();
@@ -55,7 +56,7 @@ public class MeiriyiwenServer {
 
 	/** 在 127.0.0.1 的 port 端口（0 为任一空闲端口）开始服务，返回端口 */
 	public int start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/")) {
@@ -68,6 +69,11 @@ public class MeiriyiwenServer {
 		});
 		server.start();
 		return server.getAddress().getPort();
+	}
+
+	/** 停止服务，之后的请求都连不上 */
+	public void stop() {
+		server.stop(0);
 	}
 
 	private static String paragraphs(List<String> article) {

@@ -60,5 +60,10 @@ public class DailyArticleTest {
 		}
 		click(article, R.id.btn_today);
 		assertEquals(server.today(), shown(article));
+		// 网站连不上：提示失败，进度框也关掉
+		server.stop();
+		click(article, R.id.btn_rondom);
+		waitFor(() -> !dialog().isShowing());
+		assertEquals("获取失败，请检查网络", toast());
 	}
 }

@@ -43,7 +43,7 @@ public class MeiriyiwenActivity extends Activity {
 			// msg.what is the type passed to getArticle. TYPE_NORMAL pages use articleTitle,
 			// articleAuthorName and articleContent; TYPE_RANDOM pages use h1, article_author and
 			// article_text. Each get(0) throws if its element is missing, and then dismiss below
-			// is not reached.
+			// is not reached. msg.what is 2 when the page could not be fetched.
 			switch (msg.what) {
 			case 0:
 				Elements title = document.getElementsByClass("articleTitle");
@@ -65,6 +65,10 @@ public class MeiriyiwenActivity extends Activity {
 				// shorter markup throws StringIndexOutOfBoundsException here.
 				tv_article_content.setText(Html.fromHtml(content1.get(0).html()
 						.substring(142)));
+				break;
+
+			case 2:
+				Toast.makeText(MeiriyiwenActivity.this, "获取失败，请检查网络", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -139,6 +143,8 @@ public class MeiriyiwenActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 获取失败也要通知主线程，关掉进度框
+					handler.sendMessage(handler.obtainMessage(2, ""));
 				}
 
 			}
