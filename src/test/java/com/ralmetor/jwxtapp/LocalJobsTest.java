@@ -117,6 +117,14 @@ public class LocalJobsTest {
 		click(info, R.id.course_info_btn_edit);
 		Activity edit = next(info);
 		assertTrue(edit instanceof EditCourseActivity);
+		// 选反了的周数只留下提示文字，不能保存
+		click(edit, R.id.edit_course_tv_weekNum);
+		pick(R.id.pv_startWeekNum, 5);
+		pick(R.id.pv_endWeekNum, 2);
+		ok();
+		click(edit, R.id.edit_course_btn_finish);
+		assertEquals("请把信息填完整!", toast());
+		assertFalse(edit.isFinishing());
 		click(edit, R.id.edit_course_tv_section);
 		assertEquals("周三", ((PickerView) dialog().findViewById(R.id.pv_dayOfWeek)).getSelected());
 		assertEquals("3", ((PickerView) dialog().findViewById(R.id.pv_startSection)).getSelected());

@@ -112,10 +112,11 @@ public class EditCourseActivity extends Activity {
 				String teacher = edit_teacher.getText().toString();
 				String section = tv_section.getText().toString();
 				String weekNum = tv_weekNum.getText().toString();
-				// Only name, address and teacher must be non-empty. The section and week text is
-				// stored exactly as displayed.
+				// Name, address and teacher must be non-empty, and the section and week text must
+				// not be the prompt left by a reversed range. That text is stored as displayed.
 				if (!name.equals("") && !address.equals("")
-						&& !teacher.equals("")) {
+						&& !teacher.equals("") && section.contains(",")
+						&& weekNum.contains("-")) {
 					// 更新数据库中课程的信息
 					course.setCourseName(name);
 					course.setCourseAddress(address);
@@ -188,8 +189,8 @@ public class EditCourseActivity extends Activity {
 													EditCourseActivity.this,
 													"结束节不能小于开始节",
 													Toast.LENGTH_SHORT).show();
-											// Unlike AddCourseActivity, finish does not check this
-											// text, so the prompt would be saved as is.
+											// The prompt text has no ",", so finish stays refused
+											// until a valid range is picked.
 											tv_section.setText("选择上课节数");
 										} else {
 											tv_section.setText(pv1
@@ -236,8 +237,8 @@ public class EditCourseActivity extends Activity {
 													EditCourseActivity.this,
 													"结束周数不能小于开始周数",
 													Toast.LENGTH_SHORT).show();
-											// Unlike AddCourseActivity, finish does not check this
-											// text, so the prompt would be saved as is.
+											// The prompt text has no "-", so finish stays refused
+											// until a valid range is picked.
 											tv_weekNum.setText("选择上课周数");
 										} else {
 											tv_weekNum.setText(temp + "-"
