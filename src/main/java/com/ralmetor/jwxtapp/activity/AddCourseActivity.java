@@ -125,6 +125,7 @@ public class AddCourseActivity extends Activity {
 						values.put("teacherName", teacher);
 						values.put("courseAddress", address);
 						mdb.insert("course_info", null, values);
+						mdb.close();
 						Toast.makeText(AddCourseActivity.this, "添加课程成功!",
 								Toast.LENGTH_LONG).show();
 						toMainActivity();

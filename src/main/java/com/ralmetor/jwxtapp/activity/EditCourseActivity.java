@@ -131,6 +131,7 @@ public class EditCourseActivity extends Activity {
 					// The row is matched by id, which is concatenated into the where clause.
 					mdb.update("course_info", values,
 							"id=" + course.getId(), null);
+					mdb.close();
 					// 0 is the value of Toast.LENGTH_SHORT.
 					Toast.makeText(EditCourseActivity.this, "更新成功", 0).show();
 					toCourseInfoActivity(course);

@@ -152,6 +152,7 @@ public class KBActivity extends Activity {
 			for (Course course : courseList) {
 				inseart(course);
 			}
+			mdb.close();
 		}
 		Intent intent = new Intent();
 		intent.setClass(KBActivity.this, MainActivity.class);
