@@ -84,25 +84,26 @@ public class SchoolSystemTest {
 		assertEquals(0, rows(query));
 	}
 
-	/** 登录成功但首页上没有姓名：导入课表和查询成绩都提示失败，进度框关掉 */
+	/** 以首页上没有姓名的学生登录：提示失败，进度框关掉，留在本页 */
+	private static void nameMissingFails(Activity query, int stuNumber, int passWd, int code, int ok)
+			throws InterruptedException {
+		type(query, stuNumber, "201333333333");
+		type(query, passWd, "111111");
+		type(query, code, server.lastCode());
+		click(query, ok);
+		waitFor(() -> !dialog().isShowing());
+		assertEquals("获取失败", toast());
+		assertFalse(query.isFinishing());
+	}
+
+	/** 登录成功但首页上没有姓名：导入课表和查询成绩都提示失败 */
 	@Test
 	public void aMainPageWithoutTheNameFailsBothLogins() throws InterruptedException {
-		Activity query = openFromFoundTab(R.id.fragment_found_llayout_query_course, R.id.iv_code);
-		type(query, R.id.edit_stuNumber, "201333333333");
-		type(query, R.id.edit_passWd, "111111");
-		type(query, R.id.edit_code, server.lastCode());
-		click(query, R.id.btn_ok);
-		waitFor(() -> !dialog().isShowing());
-		assertEquals("获取失败", toast());
-		assertFalse(query.isFinishing());
-		query = openFromFoundTab(R.id.fragment_found_llayout_query_score, R.id.query_score_iv_code);
-		type(query, R.id.query_score_edit_stuNumber, "201333333333");
-		type(query, R.id.query_score_edit_passWd, "111111");
-		type(query, R.id.query_score_edit_code, server.lastCode());
-		click(query, R.id.query_score_btn_query);
-		waitFor(() -> !dialog().isShowing());
-		assertEquals("获取失败", toast());
-		assertFalse(query.isFinishing());
+		nameMissingFails(openFromFoundTab(R.id.fragment_found_llayout_query_course, R.id.iv_code),
+				R.id.edit_stuNumber, R.id.edit_passWd, R.id.edit_code, R.id.btn_ok);
+		nameMissingFails(openFromFoundTab(R.id.fragment_found_llayout_query_score, R.id.query_score_iv_code),
+				R.id.query_score_edit_stuNumber, R.id.query_score_edit_passWd, R.id.query_score_edit_code,
+				R.id.query_score_btn_query);
 	}
 
 	@Test
