@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -109,7 +110,7 @@ public class LocalJobsTest {
 
 	@Test
 	public void editStartsOnTheCourseAndSavesTheNewRoom() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("jwxt", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("jwxt", Context.MODE_PRIVATE).edit()
 				.putInt("WEEK_NUM", 2).commit();
 		Activity main = addCourse(launchWithAccount(STUDENT, "pw"), "英语", "李老师", "B202", 3, 3, 4, 2, 10);
 		block(main, R.id.test_wednesday_course).performClick();

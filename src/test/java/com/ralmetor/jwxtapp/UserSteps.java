@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,7 +32,7 @@ public abstract class UserSteps {
 
 	/** 已配置账号时从启动器打开应用 */
 	public static Activity launchWithAccount(String stuNumber, String passWd) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("ralmetor.jwxtapp", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("ralmetor.jwxtapp", Context.MODE_PRIVATE).edit()
 				.putString("STUNUMBER", stuNumber).putString("PASSWD", passWd).commit();
 		return launch();
 	}

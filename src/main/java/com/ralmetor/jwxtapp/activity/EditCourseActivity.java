@@ -132,12 +132,11 @@ public class EditCourseActivity extends Activity {
 					mdb.update("course_info", values,
 							"id=" + course.getId(), null);
 					mdb.close();
-					// 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(EditCourseActivity.this, "更新成功", 0).show();
+					Toast.makeText(EditCourseActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
 					toCourseInfoActivity(course);
 				} else {
 					// 输入信息不完整
-					Toast.makeText(EditCourseActivity.this, "请把信息填完整!", 0)
+					Toast.makeText(EditCourseActivity.this, "请把信息填完整!", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

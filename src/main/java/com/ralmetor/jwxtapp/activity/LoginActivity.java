@@ -46,16 +46,16 @@ public class LoginActivity extends Activity {
 				String stuNumber = edit_stuNumber.getText().toString();
 				String passWd = edit_passWd.getText().toString();
 				if(stuNumber.length()!=12){
-					Toast.makeText(LoginActivity.this, "学号的长度应该为12位", 0).show();
+					Toast.makeText(LoginActivity.this, "学号的长度应该为12位", Toast.LENGTH_SHORT).show();
 				}else if(passWd==null||passWd.equals("")){
-					Toast.makeText(LoginActivity.this,"密码不能为空", 0).show();
+					Toast.makeText(LoginActivity.this,"密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					SharedPreferences sp = getSharedPreferences("ralmetor.jwxtapp", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("STUNUMBER", stuNumber);
 					editor.putString("PASSWD", passWd);
 					editor.commit();
-					Toast.makeText(LoginActivity.this, "账号配置成功", 0).show();
+					Toast.makeText(LoginActivity.this, "账号配置成功", Toast.LENGTH_SHORT).show();
 					if(type.equals("one")){
 						startActivity(new Intent(LoginActivity.this,MainActivity.class));
 						finish();

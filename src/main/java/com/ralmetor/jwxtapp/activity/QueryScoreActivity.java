@@ -33,6 +33,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.jsoup.Jsoup;
@@ -344,7 +345,7 @@ public class QueryScoreActivity extends Activity
 		// 1.设置登录post请求url
 		HttpPost loginPost = new HttpPost(loginUrl);
 		// 2.不自动处理重定向
-		loginPost.getParams().setParameter("http.protocol.handle-redirects",
+		loginPost.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS,
 				false);
 		// 3.设置登录所需的Cookie
 		loginPost.setHeader("Cookie", Cookie);

@@ -45,7 +45,7 @@ public class MeiriyiwenActivity extends Activity {
 			// article_text. Each get(0) throws if its element is missing, and then dismiss below
 			// is not reached. msg.what is 2 when the page could not be fetched.
 			switch (msg.what) {
-			case 0:
+			case TYPE_NORMAL:
 				Elements title = document.getElementsByClass("articleTitle");
 				tv_article_title.setText(title.get(0).text());
 				Elements author = document
@@ -54,7 +54,7 @@ public class MeiriyiwenActivity extends Activity {
 				Elements content = document.getElementsByClass("articleContent");
 				tv_article_content.setText(Html.fromHtml(content.get(0).html()));
 				break;
-			case 1:
+			case TYPE_RANDOM:
 				Elements title1 = document.getElementsByTag("h1");
 				tv_article_title.setText(title1.get(0).text());
 				Elements author1 = document
@@ -104,7 +104,7 @@ public class MeiriyiwenActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MeiriyiwenActivity.this, "随机文章", 0).show();
+				Toast.makeText(MeiriyiwenActivity.this, "随机文章", Toast.LENGTH_SHORT).show();
 				dialog.show();
 				getArticle(baseUrl + "random", TYPE_RANDOM);
 
@@ -115,7 +115,7 @@ public class MeiriyiwenActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MeiriyiwenActivity.this, "今日文章", 0).show();
+				Toast.makeText(MeiriyiwenActivity.this, "今日文章", Toast.LENGTH_SHORT).show();
 				dialog.show();
 				getArticle(baseUrl, TYPE_NORMAL);
 			}
