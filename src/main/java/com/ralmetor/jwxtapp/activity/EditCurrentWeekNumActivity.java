@@ -41,7 +41,7 @@ public class EditCurrentWeekNumActivity extends Activity{
 	}
 	private void initData(){
 		SharedPreferences sp = getSharedPreferences("jwxt", MODE_PRIVATE);
-		weekNum = Integer.valueOf(sp.getInt("WEEK_NUM", 1));//获得目前已保存的周数，没有则为1
+		weekNum = sp.getInt("WEEK_NUM", 1);//获得目前已保存的周数，没有则为1
 		tv_weekNum.setText("第"+weekNum + "周");
 	}
 	private void setListeners(){

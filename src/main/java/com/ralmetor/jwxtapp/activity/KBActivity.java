@@ -42,7 +42,7 @@ public class KBActivity extends Activity {
 		//将课程页面返回的html进行解析
 		Intent intent = getIntent();
 		String html = intent.getStringExtra("KB");
-		Document document = Jsoup.parse(html.toString().replace("&nbsp;", "haha"));//替换&nbsp;为haha，用来标记空单元格
+		Document document = Jsoup.parse(html.replace("&nbsp;", "haha"));//替换&nbsp;为haha，用来标记空单元格
 		Elements tables = document.select("table[class=blacktab]");//直接取到课程表的内容
 		Elements trs = tables.select("tr");
 		int line_shu = 0;//行数

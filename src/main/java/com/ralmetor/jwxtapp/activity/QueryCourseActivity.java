@@ -150,7 +150,7 @@ public class QueryCourseActivity extends Activity {
 					e.printStackTrace();
 				}
 				Message msg = handler.obtainMessage();
-				if (bs == true) {
+				if (bs) {
 					msg.what = 2;
 				} else {
 					msg.what = 3;
