@@ -187,7 +187,7 @@ public class Course implements Serializable{
 	/**
 	 * Any unrecognised string maps to 7, the same as 周日.
 	 */
-	public static int ToTimeNumber(String strTime){
+	public static int toTimeNumber(String strTime){
 		int num = 7;
 		if(strTime.equals("周一")){
 			num = 1;

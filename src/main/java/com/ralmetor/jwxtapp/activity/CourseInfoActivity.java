@@ -30,7 +30,7 @@ public class CourseInfoActivity extends Activity {
 	private TextView tv_teacher;
 	private TextView tv_section;
 	private TextView tv_weekNum;
-	private LinearLayout lienarLayout_delete;
+	private LinearLayout linearLayout_delete;
 	private Course course;
 	// 创建一个数据库对象
 	private SQLiteDatabase mdb = null;
@@ -59,7 +59,7 @@ public class CourseInfoActivity extends Activity {
 		tv_teacher = (TextView) findViewById(R.id.course_info_tv_teacher);
 		tv_section = (TextView) findViewById(R.id.course_info_tv_section);
 		tv_weekNum = (TextView) findViewById(R.id.course_info_tv_weekNum);
-		lienarLayout_delete = (LinearLayout) findViewById(R.id.course_info_linearLayout_delete);
+		linearLayout_delete = (LinearLayout) findViewById(R.id.course_info_linearLayout_delete);
 	}
 
 	private void initData() {
@@ -87,7 +87,7 @@ public class CourseInfoActivity extends Activity {
 			}
 		});
 
-		lienarLayout_delete.setOnClickListener(new OnClickListener() {
+		linearLayout_delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				new AlertDialog.Builder(CourseInfoActivity.this)

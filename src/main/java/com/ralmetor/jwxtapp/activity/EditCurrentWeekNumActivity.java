@@ -28,11 +28,11 @@ public class EditCurrentWeekNumActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_current_weeknum);
-		findViewById();
+		findViews();
 		initData();
 		setListeners();
 	}
-	private void findViewById(){
+	private void findViews(){
 		//找到各控件的id
 		btn_back = (Button)findViewById(R.id.edit_current_weeknum_btn_back);
 		btn_finish = (Button)findViewById(R.id.edit_current_weeknum_btn_finish);

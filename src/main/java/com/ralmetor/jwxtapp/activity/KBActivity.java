@@ -150,7 +150,7 @@ public class KBActivity extends Activity {
 			mdb = mDbHelper.getWritableDatabase();
 			mdb.execSQL("DELETE FROM course_info");//如果已存在，先清空    
 			for (Course course : courseList) {
-				inseart(course);
+				insert(course);
 			}
 			mdb.close();
 		}
@@ -159,7 +159,7 @@ public class KBActivity extends Activity {
 		startActivity(intent);
 		finish();
 	}
-	private void inseart(Course course){
+	private void insert(Course course){
 		mdb = mDbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("courseName", course.getCourseName());

@@ -76,8 +76,8 @@ public class QueryScoreActivity extends Activity
 	private static String identityStu = "学生";    //no"老师"
 	// 成绩url
 	private static String scoreUrl = baseUrl + "xscjcx.aspx?";
-	// 课表的html
-	private static String kbhtml = "没课表信息";
+	// 成绩表的html
+	private static String scoreTableHtml = "没课表信息";
 
 	ProgressDialog pd;
 
@@ -106,7 +106,7 @@ public class QueryScoreActivity extends Activity
 					//跳转到显示页面
 					Intent intent = new Intent();
 					intent.setClass(QueryScoreActivity.this, ShowScoreActivity.class);
-					intent.putExtra("KB", kbhtml);
+					intent.putExtra("KB", scoreTableHtml);
 					//开启关闭当前页面
 					startActivity(intent);
 					finish();
@@ -435,7 +435,7 @@ public class QueryScoreActivity extends Activity
 						.getContent();
 				try
 				{
-					kbhtml = IOUtils.getHtml(content, "GB2312");
+					scoreTableHtml = IOUtils.getHtml(content, "GB2312");
 
 				} catch (Exception e)
 				{

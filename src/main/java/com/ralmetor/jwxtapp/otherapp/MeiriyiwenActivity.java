@@ -95,11 +95,11 @@ public class MeiriyiwenActivity extends Activity {
 		dialog.setMessage("吃藕小子拼命获取中....");
 		dialog.show();
 		getArticle(baseUrl, TYPE_NORMAL);
-		setListners();
+		setListeners();
 
 	}
 
-	private void setListners() {
+	private void setListeners() {
 		btn_random.setOnClickListener(new View.OnClickListener() {
 
 			@Override
