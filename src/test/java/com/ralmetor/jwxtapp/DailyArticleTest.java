@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 作业10：每日一文（stubs/ 里的替身），今日文章和随机文章 */
+/** 每日一文（stubs/ 里的替身），今日文章和随机文章 */
 @RunWith(RobolectricTestRunner.class)
 public class DailyArticleTest {
 	private static MeiriyiwenServer server;

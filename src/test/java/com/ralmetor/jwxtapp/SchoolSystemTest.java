@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 作业8和9：从教务系统（stubs/ 里的替身）导入课表、查询成绩 */
+/** 从教务系统（stubs/ 里的替身）导入课表、查询成绩 */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolSystemTest {
 	private static JwxtServer server;

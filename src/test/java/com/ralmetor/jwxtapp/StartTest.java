@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 作业1：启动器打开主界面，没有配置账号时先去配置账号 */
+/** 启动器打开主界面，没有配置账号时先去配置账号 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 作业2到7：账号、课程表、当前周、添加、查看删除和编辑课程 */
+/** 不用联网的界面：账号、课程表、当前周、添加、查看删除和编辑课程 */
 @RunWith(RobolectricTestRunner.class)
-public class LocalJobsTest {
+public class LocalScreensTest {
 	private static final String STUDENT = "201311111111";
 
 	@Test
